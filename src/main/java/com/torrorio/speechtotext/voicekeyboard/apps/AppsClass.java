@@ -131,7 +131,7 @@ public class AppsClass extends Activity {
         recyclerView.setItemViewCacheSize(18);
 
         GridLayoutManager lLayout = new GridLayoutManager(getApplicationContext(), 3);
-        lLayout.s2(RecyclerView.VERTICAL);
+        lLayout.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(lLayout);
         recyclerView.setItemAnimator(new  androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new AppsGridAdapter(getApplicationContext());
@@ -156,12 +156,12 @@ public class AppsClass extends Activity {
                     public void onClick(View arg0) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+appList.get(k()).getPackageName()));
+                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+appList.get(getAdapterPosition()).getPackageName()));
                             intent.setPackage("com.android.vending");
                             startActivity(intent);
                         } catch (Exception e) {
                            // Play Store app not available: open the store page in any viewer
-                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id="+packageNames[k()]))));
+                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id="+packageNames[getAdapterPosition()]))));
                         }
                     }
                 });
@@ -224,7 +224,7 @@ public class AppsClass extends Activity {
         protected Void doInBackground(Void... arg0) {
 
             try {
-                response = JsonLoader.fetchJson("https://apps-host.example/apps_18.json");
+                response = JsonLoader.fetchJson(System.getProperty("apps.url", "https://apps-host.example/apps_18.json"));
                 appsArray = response.getJSONArray("Apps");
                 if (appsArray.length() > 1) {
                     // Replace the bundled list with the one from the server
