@@ -49,8 +49,11 @@ public class AppsClassTest {
     private HttpServer host;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    void startHost() throws Exception {
         // The apps host: stubs/apps-host, and /one.json listing one app
         host = HttpServer.create(new InetSocketAddress("127.0.0.1", 8018), 0);
         host.createContext("/", exchange -> {
@@ -67,7 +70,9 @@ public class AppsClassTest {
 
     @After
     public void tearDown() {
-        host.stop(0);
+        if (host != null) {
+            host.stop(0);
+        }
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -107,6 +112,7 @@ public class AppsClassTest {
 
     @Test
     public void loadsAppsFromHost() throws Exception {
+        startHost();
         AppsClass activity = fetchFrom("http://127.0.0.1:8018/apps_18.json");
         assertTrue(activity.loadedFromServer);
         assertEquals(18, AppsClass.appList.size());
@@ -122,7 +128,8 @@ public class AppsClassTest {
     }
 
     @Test
-    public void keepsBundledListWhenHostFailsOrListsOneApp() {
+    public void keepsBundledListWhenHostFailsOrListsOneApp() throws Exception {
+        startHost();
         for (String url : new String[]{"http://127.0.0.1:1/apps_18.json", "http://127.0.0.1:8018/one.json"}) {
             AppsClass activity = fetchFrom(url);
             assertFalse(activity.loadedFromServer);
