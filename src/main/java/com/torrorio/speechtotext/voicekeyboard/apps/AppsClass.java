@@ -102,8 +102,6 @@ public class AppsClass extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 
-                        finish();
-
                     }
                 });
 
@@ -161,7 +159,7 @@ public class AppsClass extends Activity {
                             startActivity(intent);
                         } catch (Exception e) {
                            // Play Store app not available: open the store page in any viewer
-                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id="+packageNames[getAdapterPosition()]))));
+                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id="+appList.get(getAdapterPosition()).getPackageName()))));
                         }
                     }
                 });

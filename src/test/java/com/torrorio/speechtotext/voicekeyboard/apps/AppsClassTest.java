@@ -122,9 +122,6 @@ public class AppsClassTest {
         idleUntil(() -> requests.contains("/tt.png") && cell(activity, 0).getDrawable() != null);
         assertTrue(requests.contains("/tt.png"));
         assertNotNull(cell(activity, 0).getDrawable());
-        cell(activity, 0).performClick();
-        assertEquals(STORE + "com.torrorio.speechtotext.voicekeyboard",
-                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -139,9 +136,10 @@ public class AppsClassTest {
     }
 
     @Test
-    public void tapOpensStorePageOrAnyViewer() {
-        AppsClass activity = launch();
-        String page = STORE + "com.telugu.telugudictionary.teluguwords";
+    public void tapOpensStorePageOrAnyViewer() throws Exception {
+        startHost();
+        AppsClass activity = fetchFrom("http://127.0.0.1:8018/apps_18.json");
+        String page = STORE + "com.torrorio.speechtotext.voicekeyboard";
         cell(activity, 0).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -165,7 +163,8 @@ public class AppsClassTest {
         assertEquals("Do You Want to Exit  ?", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
 
         activity = launch();
         activity.onBackPressed();
