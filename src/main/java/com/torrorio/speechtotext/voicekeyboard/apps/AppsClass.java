@@ -124,7 +124,7 @@ public class AppsClass extends Activity {
             appList.add(item);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(18);
 
@@ -148,7 +148,7 @@ public class AppsClass extends Activity {
 
             public AppViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
+                imageView = itemView.findViewById(R.id.imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -179,7 +179,7 @@ public class AppsClass extends Activity {
                 if (loadedFromServer) {
                     Glide.with(context).load(appList.get(position).getImageUrl()).into(holder.imageView);
                 } else {
-                    Glide.with(context).load(Integer.valueOf(appList.get(position).getImageRes())).into(holder.imageView);
+                    Glide.with(context).load(appList.get(position).getImageRes()).into(holder.imageView);
                 }
             } catch (Exception e) {
                 // Fall back to the bundled icon for this slot
@@ -203,7 +203,6 @@ public class AppsClass extends Activity {
             this.context = context;
             DisplayMetrics dm = new DisplayMetrics();
             AppsClass.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            AppsClass.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             screenWidth = dm.widthPixels;
         }
 
@@ -212,7 +211,7 @@ public class AppsClass extends Activity {
     private class FetchAppsTask extends AsyncTask<Void, Void, Void> {
 
         JSONObject response;
-        org.json.JSONArray appsArray;
+        JSONArray appsArray;
 
         protected void onPreExecute() {
             super.onPreExecute();
