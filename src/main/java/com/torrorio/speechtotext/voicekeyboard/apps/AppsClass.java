@@ -151,7 +151,7 @@ public class AppsClass extends Activity {
                 imageView = itemView.findViewById(R.id.imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+appList.get(getAdapterPosition()).getPackageName()));
@@ -168,8 +168,8 @@ public class AppsClass extends Activity {
 
         int screenWidth;
         @Override
-        public void onBindViewHolder(AppViewHolder viewHolder, int i) {
-            bindImage(viewHolder, i);
+        public void onBindViewHolder(AppViewHolder viewHolder, int position) {
+            bindImage(viewHolder, position);
         }
 
         public void bindImage(AppViewHolder holder, final int position) {
@@ -188,7 +188,7 @@ public class AppsClass extends Activity {
         }
 
         @Override
-        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.more_item, viewGroup, false);
             return new AppViewHolder(itemView);
@@ -218,7 +218,7 @@ public class AppsClass extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             try {
                 response = JsonLoader.fetchJson(System.getProperty("apps.url", "https://apps-host.example/apps_18.json"));
